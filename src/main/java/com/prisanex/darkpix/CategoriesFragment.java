@@ -1,0 +1,201 @@
+package com.prisanex.darkpix;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.a.m;
+import c.a.a.n;
+import c.a.a.o;
+import c.a.a.t;
+
+import com.prisanex.darkpix.adapter.CategoryAdapter;
+import com.prisanex.darkpix.model.CategoryItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CategoriesFragment extends Fragment {
+
+    private  static View rootView;
+
+    RecyclerView recyclerView;
+    CategoryAdapter categoryAdapter;
+    GridLayoutManager layoutManager;
+    List<CategoryItem> categories;
+    ProgressBar progressBar;
+    String categoryUrl = "https://images.example/DarkPix/ImageList/categoryList.php";
+    n requestQueue;
+
+    public CategoriesFragment() {
+    }
+
+    @Override
+    public void M0(View view, Bundle savedInstanceState) {
+        super.M0(view, savedInstanceState);
+    }
+
+
+    /**
+     * Fills the shared categories list from the "category" array and refreshes the adapter. A
+     * missing array throws before anything is added, so the list stays empty.
+     */
+    public void parseCategories (final JSONObject jsonObject){
+        try {
+            JSONArray jsonArray = jsonObject.getJSONArray("category");
+
+            // A fixed premium entry always comes first, ahead of the server entries, even when the
+            // array is empty.
+            CategoryItem item0 = new CategoryItem();
+            item0.setCategoryImage("1573472275-premium78tta.jpg");
+            item0.setCategoryName("Premium Collections");
+            categories.add(item0);
+
+            // A malformed element ends the loop. Entries added before it stay in the list.
+            for (int i = 0; i<jsonArray.length(); i++){
+                CategoryItem item = new CategoryItem();
+                JSONObject object = jsonArray.getJSONObject(i);
+                String categoryImg = object.getString("categoryimage");
+                String categoryname = object.getString("categoryname");
+
+                item.setCategoryImage(categoryImg);
+                item.setCategoryName(categoryname);
+                categories.add(item);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // Runs even after a JSON error, so whatever was added before the failure still shows.
+        categoryAdapter.notifyDataSetChanged();
+
+    }
+
+    /**
+     * The success callback parses the body into categories. The "key" parameter comes from
+     * AppFile.categoryKey.
+     */
+    public void loadCategories(){
+        m<CategoryRequest.CategoryResponse> request = new CategoryRequest(1, categoryUrl, new o.b<CategoryRequest.CategoryResponse>() {
+
+            @Override
+            public void a(CategoryRequest.CategoryResponse response) {
+                progressBar.setVisibility(View.GONE);
+                JSONObject obj = null;
+                try {
+                    obj = new JSONObject(response.body);
+                    parseCategories(obj);
+
+                } catch (JSONException e) {
+
+                    e.printStackTrace();
+                }
+            }
+        }, new o.a() {
+            @Override
+            public void a(t error) {
+                // Any error issues the same request again, so loading repeats until a response
+                // arrives. The spinner is hidden meanwhile.
+                loadCategories();
+                progressBar.setVisibility((View.GONE));
+
+            }
+        }) {
+            @Override
+            protected Map<String, String> o() {
+                Map<String, String> params = new HashMap<>();
+                params.put("key", AppFile.categoryKey);
+                return params;
+            }
+        } ;
+
+        request.M(new c.a.a.e(
+                30000,
+                30,
+                1.0F));
+
+       // The queue is created once and reused by the retries from the error callback.
+       if (requestQueue == null){
+            requestQueue = c.a.a.w.o.a(i());
+        }
+
+        requestQueue.a(request);
+
+    }
+
+
+    @Override
+    public void q0(Menu menu, MenuInflater inflater) {
+
+        // Only non-pro users get the pro menu.
+        if (!AppFile.isProUser){
+            inflater.inflate(R.menu.pro_menu, menu);
+        }
+
+        super.q0(menu, inflater);
+    }
+
+    @Override
+    public boolean B0(MenuItem item) {
+        int id = item.getItemId();
+
+         if (id == R.id.pro_button){
+             Intent intent = new Intent(p(), ProPurchase.class);
+             H1(intent);
+             i().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+
+         }
+
+        // Returns true for every item, including ones not handled here.
+        return true;
+    }
+
+
+    @Override
+    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+
+        rootView = inflater.inflate(R.layout.fragment_categories, container, false);
+
+        x1(true);
+
+        // The list and adapter must exist before loadCategories, because its callback adds to
+        // categories and notifies categoryAdapter.
+        categories = new ArrayList<>();
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recentRecycler);
+        progressBar = rootView.findViewById(R.id.progressBar1);
+        recyclerView.setHasFixedSize(true);
+        // One span per row, so categories show as a single column.
+        layoutManager = new GridLayoutManager(i(), 1);
+        recyclerView.setLayoutManager(layoutManager);
+        categoryAdapter = new CategoryAdapter(categories, i());
+        recyclerView.setAdapter(categoryAdapter);
+        RecyclerView.m itemAnimator = recyclerView.getItemAnimator();
+        if (itemAnimator instanceof androidx.recyclerview.widget.m) {
+            ((androidx.recyclerview.widget.m) itemAnimator).Q(false);
+        }
+        progressBar.setVisibility(View.VISIBLE);
+        loadCategories();
+
+        return rootView;
+    }
+
+
+}

@@ -1,0 +1,425 @@
+package com.prisanex.darkpix;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.a.m;
+import c.a.a.n;
+import c.a.a.o;
+import c.a.a.t;
+
+import com.prisanex.darkpix.adapter.ExploreAdapter;
+import com.prisanex.darkpix.model.ExploreItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExploreFragment extends Fragment {
+
+    private static View rootView;
+    RecyclerView recyclerView;
+    ExploreAdapter exploreAdapter;
+    GridLayoutManager layoutManager;
+    List<ExploreItem> exploreItems;
+    ProgressBar progressBar;
+    String exploreUrl = "https://images.example/DarkPix/ImageList/explore.php";
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    n requestQueue;
+    int totalPages = 0;
+    int currentPage = 1;
+    MenuItem proItem;
+    private static RelativeLayout loadingLayout;
+    //paging parameters
+    int firstVisibleItem, totalItemCount, visibleItemCount;
+    private boolean canLoadMore = true;
+
+    public ExploreFragment() {
+    }
+
+    /**
+     * Loads the next page when a drag scrolls to the end of the list.
+     */
+    private void addPagingListener() {
+        //add Paging listener
+        recyclerView.addOnScrollListener(new RecyclerView.u() {
+            @Override
+            public void a(RecyclerView recyclerView, int scrollState) {
+                super.a(recyclerView, scrollState);
+                // scroll state 1: the user started dragging
+                if (scrollState == 1) {
+                    canLoadMore = true;
+                }
+            }
+
+            @Override
+            public void b(RecyclerView recyclerView, int dx, int dy) {
+                super.b(recyclerView, dx, dy);
+                firstVisibleItem = layoutManager.J();
+                totalItemCount = layoutManager.Y();
+                visibleItemCount = layoutManager.Y1();
+
+                // canLoadMore is cleared on the first end hit and set again only when a new drag
+                // starts. This allows at most one page request per drag.
+                if (canLoadMore) {
+                    // True when the last item is visible: firstVisibleItem + visibleItemCount
+                    // equals totalItemCount.
+                    if ((firstVisibleItem + visibleItemCount == totalItemCount)) {
+                        canLoadMore = false;
+                        // totalPages comes from the "pages" header. With pages = 3, drags load
+                        // page 2 and then page 3, and after that nothing more.
+                        if (totalPages > currentPage){
+                            currentPage = currentPage + 1;
+                            // exploreUrl is overwritten, so the error retry in loadExplore
+                            // requests this same page again.
+                            exploreUrl = "https://images.example/DarkPix/ImageList/explore.php?currentpage=" + currentPage;
+                            loadExplore();
+                            loadingLayout.setVisibility(View.VISIBLE);
+
+                    }
+                }
+            }
+        }});
+
+    }
+
+    /**
+     * Appends one page of items and refreshes the adapter. View type 1 is a wallpaper entry.
+     */
+    public void parseExploreItems (final JSONObject jsonObject){
+        try {
+            JSONArray jsonArray = jsonObject.getJSONArray("explore");
+
+            for (int i = 0; i<jsonArray.length(); i++){
+                 ExploreItem exploreItem;
+                // Index 6 is counted within each page. For non-pro users, an extra view-type-2
+                // entry goes before the seventh item of every page. Apart from that, both branches
+                // build the same type-1 item.
+                if (i == 6){
+                    if (!AppFile.isProUser) {
+                        ExploreItem item0 = new ExploreItem();
+                        item0.setViewType(2);
+                        exploreItems.add(item0);
+                    }
+                    exploreItem = new ExploreItem();
+                    JSONObject object = jsonArray.getJSONObject(i);
+                    String imagetitle = object.getString("img");
+                    String categoryname = object.getString("category");
+                    String downloads = object.getString("downloads");
+                    String description = object.getString("description");
+                    String size = object.getString("size");
+                    String id = object.getString("id");
+                    String resolution = object.getString("res");
+                    String username = object.getString("user");
+                    int isPro = object.getInt("pro");
+                    exploreItem.setImage(imagetitle);
+                    exploreItem.setCategory(categoryname);
+                    exploreItem.setDescription(description);
+                    exploreItem.setDownloads(downloads);
+                    exploreItem.setSize(size);
+                    exploreItem.setId(id);
+                    exploreItem.setResolution(resolution);
+                    exploreItem.setPro(isPro);
+                    exploreItem.setViewType(1);
+                    exploreItem.setUser(username);
+                    exploreItems.add(exploreItem);
+
+                    }
+                else {
+                    exploreItem = new ExploreItem();
+                    JSONObject object = jsonArray.getJSONObject(i);
+                    String imagetitle = object.getString("img");
+                    String categoryname = object.getString("category");
+                    String downloads = object.getString("downloads");
+                    String description = object.getString("description");
+                    String size = object.getString("size");
+                    String resolution = object.getString("res");
+                    String id = object.getString("id");
+                    int isPro = object.getInt("pro");
+                    String username = object.getString("user");
+                    exploreItem.setImage(imagetitle);
+                    exploreItem.setCategory(categoryname);
+                    exploreItem.setDescription(description);
+                    exploreItem.setDownloads(downloads);
+                    exploreItem.setSize(size);
+                    exploreItem.setId(id);
+                    exploreItem.setResolution(resolution);
+                    exploreItem.setPro(isPro);
+                    exploreItem.setUser(username);
+                    exploreItem.setViewType(1);
+
+                    exploreItems.add(exploreItem);
+                }
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // Items parsed before a JSON error stay in the list and are still shown.
+        exploreAdapter.notifyDataSetChanged();
+        // This runs after every parsed page, adding a scroll listener each time.
+        addPagingListener();
+
+    }
+
+    /**
+     * Posts to the current exploreUrl. The first call loads page 1, and later calls load whichever
+     * page the paging listener set.
+     */
+    public void loadExplore(){
+        m<CategoryRequest.CategoryResponse> request = new CategoryRequest(1, exploreUrl, new o.b<CategoryRequest.CategoryResponse>() {
+
+            @Override
+            public void a(CategoryRequest.CategoryResponse response) {
+                loadingLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+
+                JSONObject obj;
+                try {
+                    // totalPages is refreshed from the "pages" header on every response and limits
+                    // further paging.
+                    String pages = response.headers.get("pages");
+                    totalPages = Integer.parseInt(pages);
+
+
+                    obj = new JSONObject(response.body);
+                    parseExploreItems(obj);
+
+                } catch (JSONException e) {
+
+                    e.printStackTrace();
+                }
+            }
+        }, new o.a() {
+            @Override
+            public void a(t error) {
+                // An error repeats the same request, including the same page, until it succeeds.
+                loadExplore();
+                loadingLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+
+            }
+        }){
+            @Override
+            protected Map<String, String> o() {
+                Map<String, String> params = new HashMap<>();
+                params.put("key", AppFile.exploreKey);
+                return params;
+            }
+        };
+
+        request.M(new c.a.a.e(
+                30000,
+                30,
+                1.0F));
+
+        if (requestQueue == null){
+            requestQueue = c.a.a.w.o.a(i());
+        }
+
+        requestQueue.a(request);
+
+    }
+
+    private int promoClicks;
+    private void showCrossPromo(View rootView){
+        ViewGroup viewGroup = rootView.findViewById(android.R.id.content);
+        View promoView = LayoutInflater.from(p()).inflate(R.layout.cross_promo, viewGroup, false);
+        ImageView header = promoView.findViewById(R.id.header);
+        ImageView icon = promoView.findViewById(R.id.icon);
+        TextView appTitle = promoView.findViewById(R.id.appTitle);
+        TextView appDes = promoView.findViewById(R.id.appDescription);
+        Button btnGet = promoView.findViewById(R.id.checkout);
+        btnGet.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Reads, increments and writes back the stored click count before leaving the app.
+                // commit writes synchronously.
+                promoClicks = prefs.getInt("promoclick", 0);
+                promoClicks++;
+                prefsEditor.putInt("promoclick", promoClicks);
+                prefsEditor.commit();
+                try {
+                    // Tries the market scheme first. If no app handles it, the store web page
+                    // opens instead.
+                    H1(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppFile.promoPackage)));
+                } catch (ActivityNotFoundException anfe) {
+                    H1(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id=" + AppFile.promoPackage)));
+                }
+            }
+        });
+
+        com.bumptech.glide.b.u(this).j().z0(AppFile.promoIcon).s0(new com.bumptech.glide.r.j.b(icon) {
+
+            @Override
+            public void b(Bitmap bitmap, com.bumptech.glide.r.k.b<? super Bitmap> transition) {
+                icon.setImageBitmap(bitmap);
+            }
+        });
+        com.bumptech.glide.b.u(this).l().z0(AppFile.promoHeader).W(R.mipmap.ic_launcher).c().v0(header);
+
+        appTitle.setText(AppFile.promoTitle);
+        appDes.setText(AppFile.promoDescription);
+        androidx.appcompat.app.d.a myalertBuilder = new androidx.appcompat.app.d.a(p());
+
+        myalertBuilder.i(promoView);
+
+        Dialog dialog = myalertBuilder.a();
+        // A transparent window background leaves only the promo layout's own drawing visible.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
+
+    }
+
+    @Override
+    public void G1(boolean isVisibleToUser) {
+        super.G1(isVisibleToUser);
+
+        // The MainActivity.isPro flag is cleared after one refresh, so the adapter is redrawn once
+        // per change.
+        if (isVisibleToUser && ((MainActivity) i()) != null) {
+            if (MainActivity.isPro) {
+                exploreAdapter.notifyDataSetChanged();
+                MainActivity.isPro = false;
+            }
+        }
+    }
+
+    @Override
+    public void q0(Menu menu, MenuInflater inflater) {
+
+        // The search entry is always shown. The pro button is hidden once the user is pro.
+        inflater.inflate(R.menu.toolbar_search, menu);
+
+        if (AppFile.isProUser){
+            proItem = menu.findItem(R.id.pro_button);
+            proItem.setVisible(false);
+        }
+       super.q0(menu, inflater);
+    }
+
+    @Override
+    public boolean B0(MenuItem item) {
+        int id = item.getItemId();
+        Intent intent = null;
+
+        if (id == R.id.search_button){
+            intent = new Intent(p(),
+                    search_activity.class);
+
+
+        }
+
+        else if (id == R.id.pro_button){
+            intent = new Intent(p(), ProPurchase.class);
+
+        }
+        else {
+            // Items not handled here return true without starting anything.
+            return true;
+        }
+        H1(intent);
+        i().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+
+        return true;
+    }
+
+    @Override
+    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_explore, container, false);
+
+        x1(true);
+
+        // prefs and prefsEditor must be set before showCrossPromo, because its click handler uses
+        // both.
+        prefs = PreferenceManager
+                .getDefaultSharedPreferences(p());
+        prefsEditor = prefs.edit();
+        exploreItems = new ArrayList<>();
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recentRecycler);
+        progressBar = rootView.findViewById(R.id.progressBar1);
+        loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
+
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new GridLayoutManager(i(), 2);
+        // The lookup reads exploreAdapter, which is assigned below. This works because it is only
+        // consulted during layout, after the adapter is set.
+        layoutManager.c3(new GridLayoutManager.c() {
+            @Override
+            public int f(int position) {
+                // View type 1 fills one of the two columns. Every other type spans the full row.
+                // Example: a 10-item page for a non-pro user gives three pairs, one full-width
+                // entry, then two pairs.
+                boolean isHeader = exploreAdapter.getItemViewType(position) == 1;
+                return isHeader ? 1 : 2;
+
+            }
+        });
+
+        recyclerView.setLayoutManager(layoutManager);
+        exploreAdapter = new ExploreAdapter(exploreItems, i());
+        recyclerView.setAdapter(exploreAdapter);
+        RecyclerView.m itemAnimator = recyclerView.getItemAnimator();
+        if (itemAnimator instanceof androidx.recyclerview.widget.m) {
+            ((androidx.recyclerview.widget.m) itemAnimator).Q(false);
+        }
+        progressBar.setVisibility(View.VISIBLE);
+        // exploreItems and exploreAdapter must exist first, because the load callback appends to
+        // and notifies them.
+        loadExplore();
+        if (AppFile.showPromo){
+            showCrossPromo(rootView);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void M0(View view, Bundle savedInstanceState) {
+        super.M0(view, savedInstanceState);
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+
+    }
+
+    @Override
+    public void i0(int requestCode, int resultCode, Intent data) {
+        super.i0(requestCode, resultCode, data);
+    }
+}
