@@ -14,10 +14,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.prisanex.darkpix.adapter.CategoryAdapter;
 import com.prisanex.darkpix.model.CategoryItem;
@@ -40,15 +42,15 @@ public class CategoriesFragment extends Fragment {
     GridLayoutManager layoutManager;
     List<CategoryItem> categories;
     ProgressBar progressBar;
-    String categoryUrl = "https://images.example/DarkPix/ImageList/categoryList.php";
-    n requestQueue;
+    String categoryUrl = AppFile.imageListUrl + "categoryList.php";
+    RequestQueue requestQueue;
 
     public CategoriesFragment() {
     }
 
     @Override
-    public void M0(View view, Bundle savedInstanceState) {
-        super.M0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 
@@ -92,10 +94,10 @@ public class CategoriesFragment extends Fragment {
      * AppFile.categoryKey.
      */
     public void loadCategories(){
-        m<CategoryRequest.CategoryResponse> request = new CategoryRequest(1, categoryUrl, new o.b<CategoryRequest.CategoryResponse>() {
+        Request<CategoryRequest.CategoryResponse> request = new CategoryRequest(1, categoryUrl, new Response.Listener<CategoryRequest.CategoryResponse>() {
 
             @Override
-            public void a(CategoryRequest.CategoryResponse response) {
+            public void onResponse(CategoryRequest.CategoryResponse response) {
                 progressBar.setVisibility(View.GONE);
                 JSONObject obj = null;
                 try {
@@ -107,9 +109,9 @@ public class CategoriesFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // Any error issues the same request again, so loading repeats until a response
                 // arrives. The spinner is hidden meanwhile.
                 loadCategories();
@@ -118,47 +120,47 @@ public class CategoriesFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", AppFile.categoryKey);
                 return params;
             }
         } ;
 
-        request.M(new c.a.a.e(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 30,
                 1.0F));
 
        // The queue is created once and reused by the retries from the error callback.
        if (requestQueue == null){
-            requestQueue = c.a.a.w.o.a(i());
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
 
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 
 
     @Override
-    public void q0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // Only non-pro users get the pro menu.
-        if (!AppFile.isProUser){
+        if (!AppFile.isPro){
             inflater.inflate(R.menu.pro_menu, menu);
         }
 
-        super.q0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean B0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
          if (id == R.id.pro_button){
-             Intent intent = new Intent(p(), ProPurchase.class);
-             H1(intent);
-             i().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+             Intent intent = new Intent(getContext(), ProPurchase.class);
+             startActivity(intent);
+             getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
          }
 
@@ -168,12 +170,12 @@ public class CategoriesFragment extends Fragment {
 
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        x1(true);
+        setHasOptionsMenu(true);
 
         // The list and adapter must exist before loadCategories, because its callback adds to
         // categories and notifies categoryAdapter.
@@ -183,13 +185,13 @@ public class CategoriesFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.progressBar1);
         recyclerView.setHasFixedSize(true);
         // One span per row, so categories show as a single column.
-        layoutManager = new GridLayoutManager(i(), 1);
+        layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
-        categoryAdapter = new CategoryAdapter(categories, i());
+        categoryAdapter = new CategoryAdapter(categories, getActivity());
         recyclerView.setAdapter(categoryAdapter);
-        RecyclerView.m itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.m) {
-            ((androidx.recyclerview.widget.m) itemAnimator).Q(false);
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
+        if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         progressBar.setVisibility(View.VISIBLE);
         loadCategories();

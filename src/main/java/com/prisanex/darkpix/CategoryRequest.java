@@ -1,8 +1,9 @@
 package com.prisanex.darkpix;
 
-import c.a.a.k;
-import c.a.a.m;
-import c.a.a.o;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -10,41 +11,41 @@ import java.util.Map;
 /**
  * Request whose result keeps both the decoded body and the response headers.
  */
-public class CategoryRequest extends m<CategoryRequest.CategoryResponse> {
+public class CategoryRequest extends Request<CategoryRequest.CategoryResponse> {
 
-    private o.b<CategoryRequest.CategoryResponse> listener;
+    private Response.Listener<CategoryRequest.CategoryResponse> listener;
 
     public static class CategoryResponse {
         Map<String, String> headers;
         String body;
     }
 
-    public CategoryRequest(int method, String url, o.b<CategoryResponse> listener, o.a errorListener) {
+    public CategoryRequest(int method, String url, Response.Listener<CategoryResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
 
     @Override
-    protected o<CategoryResponse> H(k response) {
+    protected Response<CategoryResponse> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
             // Decodes with the charset taken from the headers. An unsupported charset falls back
             // to the platform default.
-            parsed = new String(response.a, c.a.a.w.g.f(response.b));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.a);
+            parsed = new String(response.data);
         }
 
         CategoryResponse result = new CategoryResponse();
         // Headers are kept so callers can read values such as the "pages" count used for paging.
-        result.headers = response.b;
+        result.headers = response.headers;
         result.body = parsed;
-        return o.c(result, c.a.a.w.g.e(response));
+        return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void e(CategoryResponse response) {
+    protected void deliverResponse(CategoryResponse response) {
         // Passes the parsed result to the success listener given to the constructor.
-        listener.a(response);
+        listener.onResponse(response);
     }
 }

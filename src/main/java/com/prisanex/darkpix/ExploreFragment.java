@@ -26,10 +26,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.prisanex.darkpix.adapter.ExploreAdapter;
 import com.prisanex.darkpix.model.ExploreItem;
@@ -51,10 +53,10 @@ public class ExploreFragment extends Fragment {
     GridLayoutManager layoutManager;
     List<ExploreItem> exploreItems;
     ProgressBar progressBar;
-    String exploreUrl = "https://images.example/DarkPix/ImageList/explore.php";
+    String exploreUrl = AppFile.imageListUrl + "explore.php";
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    n requestQueue;
+    RequestQueue requestQueue;
     int totalPages = 0;
     int currentPage = 1;
     MenuItem proItem;
@@ -71,10 +73,10 @@ public class ExploreFragment extends Fragment {
      */
     private void addPagingListener() {
         //add Paging listener
-        recyclerView.addOnScrollListener(new RecyclerView.u() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int scrollState) {
-                super.a(recyclerView, scrollState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+                super.onScrollStateChanged(recyclerView, scrollState);
                 // scroll state 1: the user started dragging
                 if (scrollState == 1) {
                     canLoadMore = true;
@@ -82,11 +84,11 @@ public class ExploreFragment extends Fragment {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.J();
-                totalItemCount = layoutManager.Y();
-                visibleItemCount = layoutManager.Y1();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.getChildCount();
 
                 // canLoadMore is cleared on the first end hit and set again only when a new drag
                 // starts. This allows at most one page request per drag.
@@ -101,7 +103,7 @@ public class ExploreFragment extends Fragment {
                             currentPage = currentPage + 1;
                             // exploreUrl is overwritten, so the error retry in loadExplore
                             // requests this same page again.
-                            exploreUrl = "https://images.example/DarkPix/ImageList/explore.php?currentpage=" + currentPage;
+                            exploreUrl = AppFile.imageListUrl + "explore.php?currentpage=" + currentPage;
                             loadExplore();
                             loadingLayout.setVisibility(View.VISIBLE);
 
@@ -125,7 +127,7 @@ public class ExploreFragment extends Fragment {
                 // entry goes before the seventh item of every page. Apart from that, both branches
                 // build the same type-1 item.
                 if (i == 6){
-                    if (!AppFile.isProUser) {
+                    if (!AppFile.isPro) {
                         ExploreItem item0 = new ExploreItem();
                         item0.setViewType(2);
                         exploreItems.add(item0);
@@ -141,7 +143,7 @@ public class ExploreFragment extends Fragment {
                     String resolution = object.getString("res");
                     String username = object.getString("user");
                     int isPro = object.getInt("pro");
-                    exploreItem.setImage(imagetitle);
+                    exploreItem.setImageUrl(imagetitle);
                     exploreItem.setCategory(categoryname);
                     exploreItem.setDescription(description);
                     exploreItem.setDownloads(downloads);
@@ -166,7 +168,7 @@ public class ExploreFragment extends Fragment {
                     String id = object.getString("id");
                     int isPro = object.getInt("pro");
                     String username = object.getString("user");
-                    exploreItem.setImage(imagetitle);
+                    exploreItem.setImageUrl(imagetitle);
                     exploreItem.setCategory(categoryname);
                     exploreItem.setDescription(description);
                     exploreItem.setDownloads(downloads);
@@ -197,10 +199,10 @@ public class ExploreFragment extends Fragment {
      * page the paging listener set.
      */
     public void loadExplore(){
-        m<CategoryRequest.CategoryResponse> request = new CategoryRequest(1, exploreUrl, new o.b<CategoryRequest.CategoryResponse>() {
+        Request<CategoryRequest.CategoryResponse> request = new CategoryRequest(1, exploreUrl, new Response.Listener<CategoryRequest.CategoryResponse>() {
 
             @Override
-            public void a(CategoryRequest.CategoryResponse response) {
+            public void onResponse(CategoryRequest.CategoryResponse response) {
                 loadingLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
 
@@ -220,9 +222,9 @@ public class ExploreFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // An error repeats the same request, including the same page, until it succeeds.
                 loadExplore();
                 loadingLayout.setVisibility(View.GONE);
@@ -231,30 +233,30 @@ public class ExploreFragment extends Fragment {
             }
         }){
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", AppFile.exploreKey);
                 return params;
             }
         };
 
-        request.M(new c.a.a.e(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 30,
                 1.0F));
 
         if (requestQueue == null){
-            requestQueue = c.a.a.w.o.a(i());
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
 
-        requestQueue.a(request);
+        requestQueue.add(request);
 
     }
 
     private int promoClicks;
     private void showCrossPromo(View rootView){
         ViewGroup viewGroup = rootView.findViewById(android.R.id.content);
-        View promoView = LayoutInflater.from(p()).inflate(R.layout.cross_promo, viewGroup, false);
+        View promoView = LayoutInflater.from(getContext()).inflate(R.layout.cross_promo, viewGroup, false);
         ImageView header = promoView.findViewById(R.id.header);
         ImageView icon = promoView.findViewById(R.id.icon);
         TextView appTitle = promoView.findViewById(R.id.appTitle);
@@ -272,30 +274,30 @@ public class ExploreFragment extends Fragment {
                 try {
                     // Tries the market scheme first. If no app handles it, the store web page
                     // opens instead.
-                    H1(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppFile.promoPackage)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppFile.promoPackage)));
                 } catch (ActivityNotFoundException anfe) {
-                    H1(new Intent(Intent.ACTION_VIEW,
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=" + AppFile.promoPackage)));
                 }
             }
         });
 
-        com.bumptech.glide.b.u(this).j().z0(AppFile.promoIcon).s0(new com.bumptech.glide.r.j.b(icon) {
+        com.bumptech.glide.Glide.with(this).asBitmap().load(AppFile.promoIcon).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(icon) {
 
             @Override
-            public void b(Bitmap bitmap, com.bumptech.glide.r.k.b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 icon.setImageBitmap(bitmap);
             }
         });
-        com.bumptech.glide.b.u(this).l().z0(AppFile.promoHeader).W(R.mipmap.ic_launcher).c().v0(header);
+        com.bumptech.glide.Glide.with(this).asDrawable().load(AppFile.promoHeader).placeholder(R.mipmap.ic_launcher).centerCrop().into(header);
 
         appTitle.setText(AppFile.promoTitle);
         appDes.setText(AppFile.promoDescription);
-        androidx.appcompat.app.d.a myalertBuilder = new androidx.appcompat.app.d.a(p());
+        androidx.appcompat.app.AlertDialog.Builder myalertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-        myalertBuilder.i(promoView);
+        myalertBuilder.setView(promoView);
 
-        Dialog dialog = myalertBuilder.a();
+        Dialog dialog = myalertBuilder.create();
         // A transparent window background leaves only the promo layout's own drawing visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -303,12 +305,12 @@ public class ExploreFragment extends Fragment {
     }
 
     @Override
-    public void G1(boolean isVisibleToUser) {
-        super.G1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // The MainActivity.isPro flag is cleared after one refresh, so the adapter is redrawn once
         // per change.
-        if (isVisibleToUser && ((MainActivity) i()) != null) {
+        if (isVisibleToUser && ((MainActivity) getActivity()) != null) {
             if (MainActivity.isPro) {
                 exploreAdapter.notifyDataSetChanged();
                 MainActivity.isPro = false;
@@ -317,55 +319,55 @@ public class ExploreFragment extends Fragment {
     }
 
     @Override
-    public void q0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // The search entry is always shown. The pro button is hidden once the user is pro.
         inflater.inflate(R.menu.toolbar_search, menu);
 
-        if (AppFile.isProUser){
+        if (AppFile.isPro){
             proItem = menu.findItem(R.id.pro_button);
             proItem.setVisible(false);
         }
-       super.q0(menu, inflater);
+       super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean B0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         Intent intent = null;
 
         if (id == R.id.search_button){
-            intent = new Intent(p(),
+            intent = new Intent(getContext(),
                     search_activity.class);
 
 
         }
 
         else if (id == R.id.pro_button){
-            intent = new Intent(p(), ProPurchase.class);
+            intent = new Intent(getContext(), ProPurchase.class);
 
         }
         else {
             // Items not handled here return true without starting anything.
             return true;
         }
-        H1(intent);
-        i().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        startActivity(intent);
+        getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
         return true;
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_explore, container, false);
 
-        x1(true);
+        setHasOptionsMenu(true);
 
         // prefs and prefsEditor must be set before showCrossPromo, because its click handler uses
         // both.
         prefs = PreferenceManager
-                .getDefaultSharedPreferences(p());
+                .getDefaultSharedPreferences(getContext());
         prefsEditor = prefs.edit();
         exploreItems = new ArrayList<>();
 
@@ -374,12 +376,12 @@ public class ExploreFragment extends Fragment {
         loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         // The lookup reads exploreAdapter, which is assigned below. This works because it is only
         // consulted during layout, after the adapter is set.
-        layoutManager.c3(new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // View type 1 fills one of the two columns. Every other type spans the full row.
                 // Example: a 10-item page for a non-pro user gives three pairs, one full-width
                 // entry, then two pairs.
@@ -390,11 +392,11 @@ public class ExploreFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        exploreAdapter = new ExploreAdapter(exploreItems, i());
+        exploreAdapter = new ExploreAdapter(exploreItems, getActivity());
         recyclerView.setAdapter(exploreAdapter);
-        RecyclerView.m itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.m) {
-            ((androidx.recyclerview.widget.m) itemAnimator).Q(false);
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
+        if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         progressBar.setVisibility(View.VISIBLE);
         // exploreItems and exploreAdapter must exist first, because the load callback appends to
@@ -408,18 +410,18 @@ public class ExploreFragment extends Fragment {
     }
 
     @Override
-    public void M0(View view, Bundle savedInstanceState) {
-        super.M0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void i0(int requestCode, int resultCode, Intent data) {
-        super.i0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

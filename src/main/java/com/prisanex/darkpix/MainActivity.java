@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Static, so every instance in the process shares one value.
      */
     public static boolean isPro;
-    String registerUrl = AppFile.baseUrl + "jregister.php";
-    String updateCountUrl = AppFile.baseUrl + "jupdatecount.php";
+    String registerUrl = AppFile.apiUrl + "jregister.php";
+    String updateCountUrl = AppFile.apiUrl + "jupdatecount.php";
     ProgressDialog progressDialog;
     private TextView userNameView;
     NavigationView navigationView;
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             displayName = currentUser.getDisplayName();
                             email = currentUser.getEmail();
                             uid = currentUser.getUid();
-                            proStatus = AppFile.adFree ? "1" : "0";
+                            proStatus = AppFile.isPro ? "1" : "0";
 
                             registerUser();
 
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         progressDialog.setCancelable(false);
         GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         builder.requestIdToken(getString(R.string.default_web_client_id));
-        builder.b();
+        builder.requestEmail();
 
         GoogleSignInOptions googleSignInOptions = builder.build();
 
@@ -340,9 +340,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             protected Map<String, String> getParams() {
 
-                // Read again when the request builds its body, so it reflects AppFile.adFree at
+                // Read again when the request builds its body, so it reflects AppFile.isPro at
                 // send time rather than at enqueue time.
-                proStatus = AppFile.adFree ? "1" : "0";
+                proStatus = AppFile.isPro ? "1" : "0";
 
                 Map<String, String> params = new HashMap<>();
                 params.put("email", email);
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 // AppLovin SDK is initialized, start loading ads
-                if (!(AppFile.adFree)) {
+                if (!(AppFile.isPro)) {
 
                     setupBannerAd();
                     setupInterstitialAd();
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
-        getSupportActionBar().w(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 200 identifies this permission request in the result callback.
@@ -450,9 +450,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adContainer.setVisibility(View.GONE);
 
         // proStatus is set here so the count update sent above uses the current state.
-        if (AppFile.adFree) {
+        if (AppFile.isPro) {
             proStatus = "1";
-            FirebaseMessaging.f().C("sale");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("sale");
             Log.d("adfree", "check");
             menu.findItem(R.id.nav_gopro).setVisible(false);
             headerImage.setImageResource(R.drawable.navp);
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 startActivity(intent);
             }
 
-            FirebaseMessaging.f().z("sale");
+            FirebaseMessaging.getInstance().subscribeToTopic("sale");
         }
 
         TabLayout tabLayout = findViewById(R.id.tabLayout);
@@ -495,19 +495,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         tabLayout.getTabAt(3).setIcon(R.drawable.ic_favorite_24dp);
 
 
-        tabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 tab.getIcon().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 int tabIconColor = Color.parseColor("#ffffff");
 

@@ -9,7 +9,12 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -143,7 +148,7 @@ public class OfferActivity extends AppCompatActivity implements PurchasesUpdated
 
     private boolean verifySignature(String purchaseData, String signature){
         try{
-            return PurchaseVerifier.verifyPurchase(AppFile.licenseKey,purchaseData,signature);
+            return SignatureVerifier.verifyPurchase(AppFile.licenseKey,purchaseData,signature);
         }catch (IOException e){
             return false;
         }
@@ -173,23 +178,23 @@ public class OfferActivity extends AppCompatActivity implements PurchasesUpdated
 
     public void sendPurchaseUpdate(){
         // method 1 is POST
-        c.a.a.m<String> req = new c.a.a.w.m(1, productUrl,
-                new c.a.a.o.b_2<String>() {
+        Request<String> req = new StringRequest(1, productUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         Toast.makeText(OfferActivity.this,"Thank You for purchasing the Pro version. Please Restart the App to remove ads",Toast.LENGTH_LONG).show();
                     }
                 },
-                new c.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(OfferActivity.this,"Thank You for purchasing the Pro version. Please Restart the App to remove ads",Toast.LENGTH_LONG).show();
                     }
                 }){
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("email",user.getEmail());
                 map.put("uid",user.getUid());
@@ -199,8 +204,8 @@ public class OfferActivity extends AppCompatActivity implements PurchasesUpdated
                 return map;
             }
         };
-        req.M(new c.a.a.e_2(30000, 1, 1.0f));
-        c.a.a.w.o.a(this).a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        Volley.newRequestQueue(this).add(req);
 
     }
 

@@ -15,9 +15,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.prisanex.darkpix.adapter.ExploreAdapter;
 import com.prisanex.darkpix.model.ExploreItem;
@@ -43,8 +45,8 @@ public class PopularFragment extends Fragment {
     GridLayoutManager gridLayoutManager;
     List<ExploreItem> wallpapers;
     int currentPage = 1, totalPages = 0, visibleItemCount, firstVisibleItem, totalItemCount, lastFavCount, favCount;
-    String pageUrl = "https://wallpapers.example/DarkPix/ImageList/trending.php";
-    n requestQueue;
+    String pageUrl = AppFile.wallpaperListUrl + "trending.php";
+    RequestQueue requestQueue;
     ProgressBar progressBar;
     /**
      * Starts true so the first scroll that reaches the end can trigger the next page.
@@ -68,9 +70,9 @@ public class PopularFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = gridLayoutManager.J();
-                totalItemCount = gridLayoutManager.Y();
-                visibleItemCount = gridLayoutManager.Y1();
+                firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+                totalItemCount = gridLayoutManager.getItemCount();
+                visibleItemCount = gridLayoutManager.getChildCount();
 
                 if (isLoading) {
                     // The next page is requested only when the first visible index plus the
@@ -86,7 +88,7 @@ public class PopularFragment extends Fragment {
                             currentPage += 1;
                             // Page 1 uses the bare URL. Later pages add currentpage, so pageUrl
                             // always matches currentPage.
-                            pageUrl = "https://wallpapers.example/DarkPix/ImageList/trending.php" + "?" +
+                            pageUrl = AppFile.wallpaperListUrl + "trending.php" + "?" +
                                     "currentpage=" + currentPage;
                             loadWallpapers();
                             loadingLayout.setVisibility(View.VISIBLE);
@@ -99,20 +101,20 @@ public class PopularFragment extends Fragment {
     }
 
     @Override
-    public boolean B0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.pro_button) {
-            Intent proIntent = new Intent(p(), ProPurchase.class);
+            Intent proIntent = new Intent(getContext(), ProPurchase.class);
             startActivity(proIntent);
-            i().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
         return true;
     }
     @Override
-    public void G1(boolean isVisibleToUser) {
-        super.G1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Refresh the list when the number of favourites has changed
         if (isVisibleToUser) {
-            MainActivity act = (MainActivity)i();
+            MainActivity act = (MainActivity)getActivity();
             if (act != null) {
                 favCount = favoritesDb.getFavoriteCount();
                 // lastFavCount is first set in onCreateView. The list is refreshed only when the
@@ -126,8 +128,8 @@ public class PopularFragment extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
         adapter.notifyDataSetChanged();
     }
 
@@ -213,9 +215,9 @@ public class PopularFragment extends Fragment {
     }
 
     public void loadWallpapers() {
-        HeaderRequest getWallpapersReq = new HeaderRequest(1, pageUrl, new o.b_2<HeaderRequest.Result>() {
+        CategoryRequest getWallpapersReq = new CategoryRequest(1, pageUrl, new Response.Listener<CategoryRequest.CategoryResponse>() {
             @Override
-            public void a(HeaderRequest.Result response) {
+            public void onResponse(CategoryRequest.CategoryResponse response) {
                 loadingLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -230,9 +232,9 @@ public class PopularFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // Every error response sends the same pageUrl again at once, with no limit on
                 // attempts.
                 loadWallpapers();
@@ -241,21 +243,21 @@ public class PopularFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("key", AppFile.apiKey);
                 return params;
             }
         };
 
-        getWallpapersReq.M(new c.a.a.e_2(30000, 30, 1.0f));
+        getWallpapersReq.setRetryPolicy(new DefaultRetryPolicy(30000, 30, 1.0f));
 
         // The queue is created on first use, so loadWallpapers can run before anything else has
         // set requestQueue.
         if (requestQueue == null) {
-            requestQueue = c.a.a.w.o.a(i());
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.a(getWallpapersReq);
+        requestQueue.add(getWallpapersReq);
     }
 
     @Override
@@ -277,15 +279,15 @@ public class PopularFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_popular, container, false);
-        x1(true);
-        favoritesDb = new FavoritesDatabase(i());
+        setHasOptionsMenu(true);
+        favoritesDb = new FavoritesDatabase(getActivity());
         lastFavCount = favoritesDb.getFavoriteCount();
         wallpapers = new ArrayList<ExploreItem>();
         recyclerView = rootView.findViewById(R.id.recentRecycler);
         progressBar = rootView.findViewById(R.id.progressBar1);
         loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
         recyclerView.setHasFixedSize(true);
-        gridLayoutManager = new GridLayoutManager(i(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -299,11 +301,11 @@ public class PopularFragment extends Fragment {
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new ExploreAdapter(wallpapers, i());
+        adapter = new ExploreAdapter(wallpapers, getActivity());
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.m) {
-            ((androidx.recyclerview.widget.m) itemAnimator).Q(false);
+        if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         progressBar.setVisibility(View.VISIBLE);
         // The progress bar stays visible until the first response or error arrives.

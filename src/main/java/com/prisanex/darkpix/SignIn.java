@@ -15,7 +15,12 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -82,10 +87,10 @@ public class SignIn extends AppCompatActivity {
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(View.VISIBLE);
         // method 1 is POST
-        m<String> req = new c.a.a.w.m(1, registerUrl,
-                new c.a.a.o.b_2<String>() {
+        Request<String> req = new StringRequest(1, registerUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -96,15 +101,15 @@ public class SignIn extends AppCompatActivity {
 
                     }
                 },
-                new c.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(c.a.a.t error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         Toast.makeText(SignIn.this,error.toString(),Toast.LENGTH_LONG).show();
                     }
                 }){
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("name",name);
                 map.put("email",email);
@@ -115,8 +120,8 @@ public class SignIn extends AppCompatActivity {
                 return map;
             }
         };
-        req.M(new c.a.a.e_2(30000, 1, 1.0f));
-        c.a.a.w.o.a(this).a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        Volley.newRequestQueue(this).add(req);
     }
 
     public void handleRegisterResponse(JSONObject jsonObject){

@@ -49,9 +49,9 @@ public class disclaimer extends AppCompatActivity {
         }
         setContentView(R.layout.activity_disclaimer);
 
-        getSupportActionBar().A(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().C("Disclaimer");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Disclaimer");
 
     }
 

@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.t;
-import c.a.a.w.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.PinkiePie;
 import com.applovin.mediation.MaxAd;
@@ -41,7 +43,7 @@ public class download_loading extends AppCompatActivity implements MaxAdViewAdLi
     ImageView topCloud, bottomCloud, cuteImage;
     TextView titleText,premiumText,termsText;
     Button premiumButton;
-    n requestQueue;
+    RequestQueue requestQueue;
     String imageId, downloadUrl;
     private MaxInterstitialAd interstitialAd;
     private int retryCount;
@@ -207,7 +209,7 @@ public class download_loading extends AppCompatActivity implements MaxAdViewAdLi
         termsText = findViewById(R.id.tcs);
         cuteImage = findViewById(R.id.cute);
 
-        requestQueue = o.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         if (!AppFile.isPro) {
             loadNativeAd();
@@ -228,32 +230,32 @@ public class download_loading extends AppCompatActivity implements MaxAdViewAdLi
 
         // Only the presence of the "act" key matters, not its value. With it the request goes to
         // downloadwall.php, without it to downloads.php.
-        downloadUrl = extras.containsKey("act") ? "https://wallpapers.example/DarkPix/ImageList/downloadwall.php?id=" + imageId : "https://wallpapers.example/DarkPix/ImageList/downloads.php?id=" + imageId;
+        downloadUrl = extras.containsKey("act") ? AppFile.wallpaperListUrl + "downloadwall.php?id=" + imageId : AppFile.wallpaperListUrl + "downloads.php?id=" + imageId;
 
-        m<String> downloadRequest = new c.a.a.w.m(1, downloadUrl, new c.a.a.o.b_2<String>() {
+        Request<String> downloadRequest = new StringRequest(1, downloadUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // The response is only logged. Nothing on screen depends on this request
                 // finishing.
                 Log.d("Response", response.toString());
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", error.toString());
             }
         })
         {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("name", "Jamie");
                 params.put("key", AppFile.apiKey);
                 return params;
             }
         };
-        downloadRequest.O(false);
-        requestQueue.a(downloadRequest);
+        downloadRequest.setShouldCache(false);
+        requestQueue.add(downloadRequest);
 
         ImageButton backToMainButton = (ImageButton) findViewById(R.id.backToMain);
         backToMainButton.setOnClickListener(new View.OnClickListener() {

@@ -14,8 +14,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.m;
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -64,8 +68,8 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
     private FirebaseRemoteConfig remoteConfig;
     String nativeAdId, interstitialAdId, downloadInterstitialAdId, nativeBannerAdId, previewNativeAdId;
 
-    String checkProUrl = AppFile.apiBaseUrl + "jcheckpro.php";
-    String promoteUrl = AppFile.apiBaseUrl + "jpromote.php";
+    String checkProUrl = AppFile.apiUrl + "jcheckpro.php";
+    String promoteUrl = AppFile.apiUrl + "jpromote.php";
     /**
      * Sent as "version" to the upgrade endpoint, which decides from it whether to force the
      * upgrade screen.
@@ -89,7 +93,7 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
      * signed-in user is checked against the server. Anonymous users get no server check here.
      */
     private void checkInAppPurchases() {
-        if (billingClient.d()) {
+        if (billingClient.isReady()) {
             billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
@@ -108,7 +112,7 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
                             @Override
                             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
@@ -131,7 +135,7 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
                         } else {
                             adFreeReady = true;
                         }
-                        Toast.makeText(getApplicationContext(), "Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -146,22 +150,22 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void fetchRemoteConfig() {
-        remoteConfig = FirebaseRemoteConfig.d();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        remoteConfig.n(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // The reads below do not wait for this task to finish. They see only defaults or values
         // already in place, not this fetch.
-        remoteConfig.c().addOnCompleteListener(this, task -> {
+        remoteConfig.fetch().addOnCompleteListener(this, task -> {
             if (task.isSuccessful()) {
-                remoteConfig.a();
+                remoteConfig.activate();
             }
         });
 
-        nativeAdId = remoteConfig.f("native");
-        nativeBannerAdId = remoteConfig.f("natbanner");
-        previewNativeAdId = remoteConfig.f("previewnat");
-        interstitialAdId = remoteConfig.f("interstitial");
-        downloadInterstitialAdId = remoteConfig.f("downinterstitial");
+        nativeAdId = remoteConfig.getString("native");
+        nativeBannerAdId = remoteConfig.getString("natbanner");
+        previewNativeAdId = remoteConfig.getString("previewnat");
+        interstitialAdId = remoteConfig.getString("interstitial");
+        downloadInterstitialAdId = remoteConfig.getString("downinterstitial");
 
         // Ad ids are copied into static fields so other screens can read them without their own
         // remote config instance.
@@ -177,7 +181,7 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
      */
     private boolean verifyPurchase(String sku, String token) {
         try {
-            return SignatureVerifier.verifyPurchase(AppFile.publicKey, sku, token);
+            return SignatureVerifier.verifyPurchase(AppFile.licenseKey, sku, token);
         } catch (IOException ioe) {
             return false;
         }
@@ -185,9 +189,9 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             processPurchases(purchases);
-        } else if (billingResult.b() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
@@ -196,10 +200,10 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
                     }
                 }
             });
-        } else if (billingResult.b() == BillingClient.BillingResponseCode.USER_CANCELED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             Toast.makeText(getApplicationContext(), "Purchase Canceled", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(getApplicationContext(), "Error " + billingResult.a(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "Error " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -211,11 +215,11 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
     public void verifyUserWithServer() {
 
         // request method 1 is POST
-        m<String> stringRequest = new c.a.a.w.m(1,
+        Request<String> stringRequest = new StringRequest(1,
                 checkProUrl,
-                new c.a.a.o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonobject = new JSONObject(response);
                             Log.d("morven", response);
@@ -226,14 +230,14 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
 
                     }
 
-                }, new c.a.a.o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("morven", error.toString());
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // When no user is signed in, these hold the placeholders set in onCreate.
                 params.put("email", userEmail);
@@ -242,20 +246,20 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
                 return params;
             }
         };
-        stringRequest.M(new c.a.a.e_2(30000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 1,
                 1.0f));
-        c.a.a.w.o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 
 
     public void requestPromotion() {
-        m<String> stringRequest = new c.a.a.w.m(1,
+        Request<String> stringRequest = new StringRequest(1,
                 promoteUrl,
-                new c.a.a.o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonobject = new JSONObject(response);
                             parsePromoResponse(jsonobject);
@@ -265,13 +269,13 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
 
                     }
 
-                }, new c.a.a.o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("email", userEmail);
                 params.put("uid", userId);
@@ -279,19 +283,19 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
                 return params;
             }
         };
-        stringRequest.M(new c.a.a.e_2(30000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 1,
                 1.0f));
-        c.a.a.w.o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
 
     public void checkAppUpgrade() {
         Log.d("tobias", "keys222");
-        m<String> stringRequest = new c.a.a.w.m(1, upgradeUrl,
-                new c.a.a.o.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, upgradeUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("tobias", "keys333w" + response);
                         try {
                             JSONObject jsonobject = new JSONObject(response);
@@ -301,24 +305,24 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
                         }
                     }
 
-                }, new c.a.a.o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("tobias", "errrrr");
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", AppFile.apiKey);
                 params.put("version", appVersion);
                 return params;
             }
         };
-        stringRequest.M(new c.a.a.e_2(30000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 1,
                 1.0f));
-        c.a.a.w.o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     public void prepareAds() {
@@ -335,19 +339,19 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
         );
         setContentView(R.layout.activity_splash_screen);
         BillingClient.Builder builderN = BillingClient.newBuilder(this);
-        builderN.b();
+        builderN.enablePendingPurchases();
         builderN.setListener(this);
         // The listener must be set before the client is built, because onPurchasesUpdated receives
         // the purchase results.
-        billingClient = builderN.a();
+        billingClient = builderN.build();
 
         firebaseAuth = FirebaseAuth.getInstance();
-        currentUser = firebaseAuth.c();
+        currentUser = firebaseAuth.getCurrentUser();
 
         // Placeholder values keep the request parameters non-null for anonymous users.
         if (currentUser != null) {
-            userEmail = currentUser.F();
-            userId = currentUser.J();
+            userEmail = currentUser.getEmail();
+            userId = currentUser.getUid();
         } else {
             userEmail = "email";
             userId = "uid";
@@ -370,16 +374,16 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
         // Topic "a" follows Notification1 and topic "b" follows Notification2. Both default to
         // true when unset.
         if (notificationOneEnabled) {
-            FirebaseMessaging.f().z("a");
+            FirebaseMessaging.getInstance().subscribeToTopic("a");
         } else {
-            FirebaseMessaging.f().C("a");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("a");
         }
         if (notificationTwoEnabled) {
-            FirebaseMessaging.f().z("b");
+            FirebaseMessaging.getInstance().subscribeToTopic("b");
         } else {
-            FirebaseMessaging.f().C("b");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("b");
         }
-        FirebaseMessaging.f().i()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
@@ -391,6 +395,7 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
                         Log.d("peace", token);
                     }
                 });
+        requestPromotion();
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = defaultPreferences.edit();
         // Resets the stored ad counter to 1 on every launch.
@@ -402,7 +407,7 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
         if (saleIntent.hasExtra("sale")) {
             String saleValue = saleIntent.getStringExtra("sale");
             AppFile.saleActive = true;
-            AppFile.saleValue = Integer.parseInt(saleValue);
+            AppFile.saleOffer = Integer.parseInt(saleValue);
             getIntent().removeExtra("sale");
         }
 
@@ -465,20 +470,20 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
     void processPurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
 
-            if (purchase.f().contains("adfree") && purchase.c() == Purchase.PurchaseState.PURCHASED) {
-                if (!verifyPurchase(purchase.b(), purchase.e())) {
+            if (purchase.getSkus().contains("adfree") && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                if (!verifyPurchase(purchase.getOriginalJson(), purchase.getSignature())) {
                     verifyUserWithServer();
                     return;
-                } else if (!purchase.g()) {
-                    AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.b();
-                    builder.b(purchase.d());
-                    AcknowledgePurchaseParams params = builder.a();
+                } else if (!purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+                    builder.setPurchaseToken(purchase.getPurchaseToken());
+                    AcknowledgePurchaseParams params = builder.build();
                     billingClient.acknowledgePurchase(params, acknowledgeListener);
                 } else {
-                    AppFile.isAdFree = true;
+                    AppFile.isPro = true;
                     adFreeReady = true;
                     try  {
-                        AppFile.orderId = purchase.a();
+                        AppFile.orderId = purchase.getOrderId();
                         // An empty order id is stored as "coupon".
                         if (AppFile.orderId.equals("")) {
                             AppFile.orderId = "coupon";
@@ -492,9 +497,9 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
                     recreate();
                 }
 
-            } else if (purchase.f().contains("adfree") && purchase.c() == Purchase.PurchaseState.PENDING) {
+            } else if (purchase.getSkus().contains("adfree") && purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 verifyUserWithServer();
-            } else if (purchase.f().contains("adfree") && purchase.c() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+            } else if (purchase.getSkus().contains("adfree") && purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                 verifyUserWithServer();
             }
         }
@@ -527,7 +532,7 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
     AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
         public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-            if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 recreate();
             }
         }
@@ -541,12 +546,12 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
             hasMessage = jsonobject.getBoolean("msg");
 
             if (hasMessage) {
-                AppFile.promoAvailable = true;
-                AppFile.promoIconUrl = jsonobject.getString("iconurl");
-                AppFile.promoImageUrl = jsonobject.getString("imgurl");
+                AppFile.showPromo = true;
+                AppFile.promoIcon = jsonobject.getString("iconurl");
+                AppFile.promoHeader = jsonobject.getString("imgurl");
                 AppFile.promoTitle = jsonobject.getString("title");
                 AppFile.promoDescription = jsonobject.getString("desc");
-                AppFile.promoPackageName = jsonobject.getString("packagename");
+                AppFile.promoPackage = jsonobject.getString("packagename");
             }
         } catch (JSONException error) {
 
@@ -562,7 +567,7 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
             // Both branches open MainActivity; only a true "msg" marks the user ad-free.
             // mainOpened is set before the start so the pending timers skip theirs.
             if (hasMessage) {
-                AppFile.isAdFree = true;
+                AppFile.isPro = true;
                 mainOpened = true;
                 startActivity(new Intent(this, MainActivity.class));
                 overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
