@@ -28,11 +28,7 @@ public class FavoritesFragment extends Fragment {
 
     private void loadFavorites() {
         favorites.clear();
-        // Rows from the database carry no view type; each is a wallpaper card.
-        for (ExploreItem item : new FavoritesDatabase(getActivity()).getFavorites()) {
-            item.setViewType(1);
-            favorites.add(item);
-        }
+        favorites.addAll(new FavoritesDatabase(getActivity()).getFavorites());
         adapter.notifyDataSetChanged();
     }
 

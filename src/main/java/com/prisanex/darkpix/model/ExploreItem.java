@@ -13,7 +13,8 @@ public class ExploreItem {
     private String id;
     private String resolution;
     private int pro;
-    private int viewType;
+    /** 1 is a wallpaper card, the kind a row read back from the favourites is. */
+    private int viewType = 1;
     private String user;
     private int imageId;
 
