@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
 
 public class CategoriesFragment extends Fragment {
 
-    private  static View rootView;
+    private  View rootView;
 
     RecyclerView recyclerView;
     CategoryAdapter categoryAdapter;
@@ -44,6 +45,7 @@ public class CategoriesFragment extends Fragment {
     ProgressBar progressBar;
     String categoryUrl = AppFile.imageListUrl + "categoryList.php";
     RequestQueue requestQueue;
+    int loadRetries;
 
     public CategoriesFragment() {
     }
@@ -112,9 +114,14 @@ public class CategoriesFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Any error issues the same request again, so loading repeats until a response
-                // arrives. The spinner is hidden meanwhile.
-                loadCategories();
+                // An error issues the same request again, up to three more times, and then shows
+                // the error. The spinner is hidden meanwhile.
+                if (loadRetries < 3) {
+                    loadRetries++;
+                    loadCategories();
+                } else {
+                    Toast.makeText(progressBar.getContext(), error.toString(), Toast.LENGTH_LONG).show();
+                }
                 progressBar.setVisibility((View.GONE));
 
             }
@@ -197,6 +204,15 @@ public class CategoriesFragment extends Fragment {
         loadCategories();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's threads, which would otherwise outlive this fragment.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
 
 public class ExploreFragment extends Fragment {
 
-    private static View rootView;
+    private View rootView;
     RecyclerView recyclerView;
     ExploreAdapter exploreAdapter;
     GridLayoutManager layoutManager;
@@ -59,8 +60,9 @@ public class ExploreFragment extends Fragment {
     RequestQueue requestQueue;
     int totalPages = 0;
     int currentPage = 1;
+    int loadRetries;
     MenuItem proItem;
-    private static RelativeLayout loadingLayout;
+    private RelativeLayout loadingLayout;
     //paging parameters
     int firstVisibleItem, totalItemCount, visibleItemCount;
     private boolean canLoadMore = true;
@@ -72,7 +74,8 @@ public class ExploreFragment extends Fragment {
      * Loads the next page when a drag scrolls to the end of the list.
      */
     private void addPagingListener() {
-        //add Paging listener
+        //add Paging listener, in place of the one added for the page before
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
@@ -189,7 +192,7 @@ public class ExploreFragment extends Fragment {
 
         // Items parsed before a JSON error stay in the list and are still shown.
         exploreAdapter.notifyDataSetChanged();
-        // This runs after every parsed page, adding a scroll listener each time.
+        // This runs after every parsed page, replacing the scroll listener each time.
         addPagingListener();
 
     }
@@ -205,6 +208,7 @@ public class ExploreFragment extends Fragment {
             public void onResponse(CategoryRequest.CategoryResponse response) {
                 loadingLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
+                loadRetries = 0;
 
                 JSONObject obj;
                 try {
@@ -225,8 +229,16 @@ public class ExploreFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // An error repeats the same request, including the same page, until it succeeds.
-                loadExplore();
+                // An error repeats the same request, including the same page, up to three more
+                // times. Then the error shows, and the next drag to the end asks for that page again.
+                if (loadRetries < 3) {
+                    loadRetries++;
+                    loadExplore();
+                } else {
+                    loadRetries = 0;
+                    currentPage = currentPage - 1;
+                    Toast.makeText(progressBar.getContext(), error.toString(), Toast.LENGTH_LONG).show();
+                }
                 loadingLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
 
@@ -370,6 +382,9 @@ public class ExploreFragment extends Fragment {
                 .getDefaultSharedPreferences(getContext());
         prefsEditor = prefs.edit();
         exploreItems = new ArrayList<>();
+        // A new view starts again from page 1, as its list is new.
+        currentPage = 1;
+        exploreUrl = AppFile.imageListUrl + "explore.php";
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recentRecycler);
         progressBar = rootView.findViewById(R.id.progressBar1);
@@ -418,6 +433,15 @@ public class ExploreFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's threads, which would otherwise outlive this fragment.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override

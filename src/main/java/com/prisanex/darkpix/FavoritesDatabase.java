@@ -57,6 +57,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(countQuery, null);
         // Counts rows by selecting them all.
         int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 
@@ -66,6 +67,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
         String countQuery = "SELECT  * FROM " + "Fav" + " WHERE " + "IMGID" +"="+id;
         Cursor cursor = database.rawQuery(countQuery, null);
         int count = cursor.getCount();
+        cursor.close();
         return count;
     }
     public java.util.List<ExploreItem> getFavorites() {
@@ -91,6 +93,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
                 favList.add(fav);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return favList;
     }
 

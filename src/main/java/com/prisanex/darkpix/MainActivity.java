@@ -43,6 +43,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.PinkiePie;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -102,6 +103,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     String registerUrl = AppFile.apiUrl + "jregister.php";
     String updateCountUrl = AppFile.apiUrl + "jupdatecount.php";
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
     private TextView userNameView;
     NavigationView navigationView;
     ImageView headerImage;
@@ -306,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // 30 s timeout with one retry. A multiplier of 1.0 grows the retry timeout by 100 %, so
         // the wait is 30 s and then 60 s.
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(strReq);
+        requestQueue.add(strReq);
     }
 
     /**
@@ -360,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(strReq);
+        requestQueue.add(strReq);
     }
 
 
@@ -396,6 +398,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         setContentView(R.layout.activity_main);
+        // One queue serves this screen's requests and is stopped in onDestroy.
+        requestQueue = Volley.newRequestQueue(this);
 
         firebaseAuth = FirebaseAuth.getInstance();
         currentUser = firebaseAuth.getCurrentUser();
@@ -543,6 +547,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

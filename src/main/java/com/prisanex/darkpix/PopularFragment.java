@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -38,8 +39,8 @@ import org.json.JSONObject;
  * get ad slots.
  */
 public class PopularFragment extends Fragment {
-    private static View rootView;
-    private static RelativeLayout loadingLayout;
+    private View rootView;
+    private RelativeLayout loadingLayout;
     ExploreAdapter adapter;
     RecyclerView recyclerView;
     GridLayoutManager gridLayoutManager;
@@ -47,6 +48,7 @@ public class PopularFragment extends Fragment {
     int currentPage = 1, totalPages = 0, visibleItemCount, firstVisibleItem, totalItemCount, lastFavCount, favCount;
     String pageUrl = AppFile.wallpaperListUrl + "trending.php";
     RequestQueue requestQueue;
+    int loadRetries;
     ProgressBar progressBar;
     /**
      * Starts true so the first scroll that reaches the end can trigger the next page.
@@ -55,6 +57,8 @@ public class PopularFragment extends Fragment {
     FavoritesDatabase favoritesDb;
 
     private void attachScrollListener() {
+        // Replaces the listener added for the page before.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -209,7 +213,7 @@ public class PopularFragment extends Fragment {
         }
         // This runs even after a parse error, so partially parsed pages are displayed.
         adapter.notifyDataSetChanged();
-        // Called after every parsed page, so each page adds another scroll listener.
+        // Called after every parsed page, so each page replaces the scroll listener.
         attachScrollListener();
 
     }
@@ -220,6 +224,7 @@ public class PopularFragment extends Fragment {
             public void onResponse(CategoryRequest.CategoryResponse response) {
                 loadingLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
+                loadRetries = 0;
                 try {
                     // totalPages is updated before parsing, so the scroll check for the next page
                     // uses this response's count.
@@ -235,9 +240,16 @@ public class PopularFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Every error response sends the same pageUrl again at once, with no limit on
-                // attempts.
-                loadWallpapers();
+                // An error response sends the same pageUrl again at once, up to three more times.
+                // Then the error shows, and the next drag to the end asks for that page again.
+                if (loadRetries < 3) {
+                    loadRetries++;
+                    loadWallpapers();
+                } else {
+                    loadRetries = 0;
+                    currentPage -= 1;
+                    Toast.makeText(progressBar.getContext(), error.toString(), Toast.LENGTH_LONG).show();
+                }
                 loadingLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }
@@ -283,6 +295,9 @@ public class PopularFragment extends Fragment {
         favoritesDb = new FavoritesDatabase(getActivity());
         lastFavCount = favoritesDb.getFavoriteCount();
         wallpapers = new ArrayList<ExploreItem>();
+        // A new view starts again from page 1, as its list is new.
+        currentPage = 1;
+        pageUrl = AppFile.wallpaperListUrl + "trending.php";
         recyclerView = rootView.findViewById(R.id.recentRecycler);
         progressBar = rootView.findViewById(R.id.progressBar1);
         loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
@@ -311,5 +326,14 @@ public class PopularFragment extends Fragment {
         // The progress bar stays visible until the first response or error arrives.
         loadWallpapers();
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's threads, which would otherwise outlive this fragment.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -58,6 +59,7 @@ public class SignIn extends AppCompatActivity {
     String uid;
     private GoogleSignInClient googleSignInClient;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
     String registerUrl = AppFile.apiUrl+"jregister.php";
     private ProgressBar progressBar;
 
@@ -92,6 +94,7 @@ public class SignIn extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        progressBar.setVisibility(View.GONE);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             handleRegisterResponse(jsonObject);
@@ -105,6 +108,7 @@ public class SignIn extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(SignIn.this,error.toString(),Toast.LENGTH_LONG).show();
                     }
                 }){
@@ -121,7 +125,7 @@ public class SignIn extends AppCompatActivity {
             }
         };
         req.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(req);
+        requestQueue.add(req);
     }
 
     public void handleRegisterResponse(JSONObject jsonObject){
@@ -176,6 +180,8 @@ public class SignIn extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         setContentView(R.layout.activity_sign_in);
+        // One queue serves this screen's requests and is stopped in onDestroy.
+        requestQueue = Volley.newRequestQueue(this);
         progressBar = findViewById(R.id.progress);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -219,6 +225,12 @@ public class SignIn extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

@@ -61,8 +61,8 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
      */
     boolean adFreeReady;
     /**
-     * Set by handleVerifyResponse just before it opens MainActivity. The timer paths skip their
-     * own start when it is true, so the screen is not opened twice.
+     * Set by handleVerifyResponse or a timer just before it opens MainActivity. The other paths
+     * skip their own start when it is true, so the screen is not opened twice.
      */
     boolean mainOpened;
     private FirebaseRemoteConfig remoteConfig;
@@ -209,8 +209,8 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Opens MainActivity once a reply parses, whatever "msg" holds. A network error or unparsable
-     * reply opens nothing here, and the timer path takes over.
+     * Opens MainActivity once a reply parses, whatever "msg" holds, unless a timer opened it first.
+     * A network error or unparsable reply opens nothing here, and the timer path takes over.
      */
     public void verifyUserWithServer() {
 
@@ -420,6 +420,7 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
                     overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
                     finishAffinity();
                 } else if (adFreeReady) {
+                    mainOpened = true;
                     startActivity(new Intent(splashScreen.this, MainActivity.class));
                     overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
                     finishAffinity();
@@ -511,6 +512,7 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
 
                 // At 1600 ms MainActivity opens unless the server reply already opened it.
                 if (adFreeReady) {
+                    mainOpened = true;
                     startActivity(new Intent(splashScreen.this, MainActivity.class));
                     overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
                     finishAffinity();
@@ -519,6 +521,7 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
                     // MainActivity was already opened by the server check
                 } else {
 
+                    mainOpened = true;
                     startActivity(new Intent(splashScreen.this, MainActivity.class));
                     overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
                     finishAffinity();
@@ -564,15 +567,17 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
 
             hasMessage = jsonobject.getBoolean("msg");
 
-            // Both branches open MainActivity; only a true "msg" marks the user ad-free.
-            // mainOpened is set before the start so the pending timers skip theirs.
+            // Both branches open MainActivity unless a timer already did; only a true "msg" marks
+            // the user ad-free. mainOpened is set before the start so the pending timers skip theirs.
             if (hasMessage) {
                 AppFile.isPro = true;
+                if (mainOpened) return;
                 mainOpened = true;
                 startActivity(new Intent(this, MainActivity.class));
                 overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 
             } else {
+                if (mainOpened) return;
                 mainOpened = true;
                 startActivity(new Intent(this, MainActivity.class));
                 overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);

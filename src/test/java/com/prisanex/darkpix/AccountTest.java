@@ -71,6 +71,21 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void mainScreenStopsItsRequestThreadsWhenDestroyed() throws Exception {
+        signIn("u-free", "free@example.com", "Free User");
+        long before = volleyThreads();
+        for (int i = 0; i < 3; i++) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor(() -> volleyThreads() <= before);
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.isAlive() && thread.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
+    @Test
     public void signOutFromDrawerResetsHeader() {
         signIn("u-free", "free@example.com", "Free User");
         MainActivity main = openMain();

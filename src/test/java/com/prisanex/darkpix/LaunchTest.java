@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.time.Duration;
 import java.util.Set;
 
 import org.junit.Test;
@@ -58,6 +60,24 @@ public class LaunchTest extends AppTest {
         for (int i = 0; i < explore.getAdapter().getItemCount(); i++) {
             assertEquals(1, explore.getAdapter().getItemViewType(i));
         }
+    }
+
+    @Test
+    public void proReplyAfterMainOpenedOpensNoSecondMain() throws Exception {
+        signIn("u-pro", "pro@example.com", "Pro User");
+        splashScreen splash = Robolectric.buildActivity(splashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        waitFor(() -> AppFile.isPro);
+        // A second reply, as a pending purchase asks for, comes after MainActivity is open.
+        AppFile.isPro = false;
+        splash.verifyUserWithServer();
+        waitFor(() -> AppFile.isPro);
+
+        int mains = 0;
+        for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+            mains += next.getComponent().getClassName().equals(MainActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, mains);
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.prisanex.darkpix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -17,13 +19,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisanex.darkpix.model.ExploreItem;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class TabsTest extends AppTest {
 
@@ -80,6 +88,32 @@ public class TabsTest extends AppTest {
     }
 
     @Test
+    public void tabsGiveUpAfterThreeMoreTriesWhenTheServerFails() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(500, 0);
+            exchange.close();
+        });
+        failing.start();
+        AppFile.imageListUrl = AppFile.wallpaperListUrl = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+        try {
+            openMain();
+            // Collections, explore and trending: one request each, then three more.
+            waitFor(() -> requests.get() >= 12);
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(12, requests.get());
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("ServerError"));
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    @Test
     public void favoritesTabListsSavedWallpapersNewestFirst() throws Exception {
         FavoritesDatabase db = new FavoritesDatabase(RuntimeEnvironment.getApplication());
         db.addFavorite("red.png", "Abstract", "Red waves", "120", "1.2 MB", 1, 0, "1080x1920", "Ava");
@@ -104,6 +138,9 @@ public class TabsTest extends AppTest {
         tabs.getTabAt(1).select();
         tabs.getTabAt(3).select();
         assertEquals("", favoritesOf(favorites));
+        // Each count and list read closes its cursor.
+        assertFalse(ShadowCloseGuard.getErrors().stream().map(opened -> Arrays.toString(opened.getStackTrace()))
+                .anyMatch(site -> site.contains("AbstractCursor") && site.contains("FavoritesDatabase")));
     }
 
     static String favoritesOf(FavoritesFragment tab) {
