@@ -40,7 +40,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.PinkiePie;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -574,13 +573,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if ((adCount == 2 || adCount % 5 == 0) & interstitialLoaded) {
             Log.d("kozhi", "hurray");
             if (interstitialAd.isReady()) {
-                PinkiePie.DianePie();
+                interstitialAd.showAd();
             }
         }
 
         if (adDisplayed) {
             try {
-                PinkiePie.DianePie();
+                interstitialAd.loadAd();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -674,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onAdHidden(MaxAd ad) {
 
-        PinkiePie.DianePie();
+        interstitialAd.loadAd();
     }
 
     @Override
@@ -695,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                PinkiePie.DianePie();
+                interstitialAd.loadAd();
             }
         }, delayMillis);
     }
@@ -713,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         Log.d("inter23", "displayFailed");
-        PinkiePie.DianePie();
+        interstitialAd.loadAd();
     }
 
     void setupBannerAd() {
@@ -778,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // edge, on top of the content.
         bannerAd.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM));
         ((ViewGroup) findViewById(android.R.id.content)).addView(bannerAd);
-        PinkiePie.DianePie();
+        bannerAd.loadAd();
     }
 
     void setupInterstitialAd() {
@@ -787,7 +786,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         interstitialAd = new MaxInterstitialAd("YOUR_INTERSTITIAL_AD_UNIT_ID", MainActivity.this);
         interstitialAd.setListener(MainActivity.this);
-        PinkiePie.DianePie();
+        interstitialAd.loadAd();
     }
 
 

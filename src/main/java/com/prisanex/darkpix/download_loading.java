@@ -21,7 +21,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import com.PinkiePie;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
@@ -91,7 +90,7 @@ public class download_loading extends AppCompatActivity implements MaxAdViewAdLi
         interstitialAd = new MaxInterstitialAd( "YOUR_INTERSTITIAL_AD_UNIT_ID", this );
         interstitialAd.setListener(this);
 
-        PinkiePie.DianePie();
+        interstitialAd.loadAd();
     }
 
     void loadNativeAd() {
@@ -127,7 +126,7 @@ public class download_loading extends AppCompatActivity implements MaxAdViewAdLi
             }
         } );
 
-        PinkiePie.DianePie();
+        nativeAdLoader.loadAd();
     }
     @Override
     public void onAdLoaded(final MaxAd ad) {
@@ -152,7 +151,7 @@ public class download_loading extends AppCompatActivity implements MaxAdViewAdLi
             @Override
             public void run()
             {
-                PinkiePie.DianePie();
+                interstitialAd.loadAd();
             }
         }, delayMillis );
     }
@@ -160,7 +159,7 @@ public class download_loading extends AppCompatActivity implements MaxAdViewAdLi
     @Override
     public void onAdDisplayFailed(final MaxAd ad, final MaxError error) {
         Log.d("inter23","displayFailed");
-        PinkiePie.DianePie();
+        interstitialAd.loadAd();
     }
 
     @Override
@@ -178,7 +177,7 @@ public class download_loading extends AppCompatActivity implements MaxAdViewAdLi
     @Override
     public void onAdHidden(final MaxAd ad) {
         // interstitial ad is hidden
-        PinkiePie.DianePie();
+        interstitialAd.loadAd();
     }
 
     @Override
@@ -187,7 +186,7 @@ public class download_loading extends AppCompatActivity implements MaxAdViewAdLi
         if (!AppFile.isPro) {
             // interstitialAd is null for pro users, so the pro check must come before isReady().
             if (interstitialAd.isReady()) {
-               PinkiePie.DianePie();
+               interstitialAd.showAd();
             }
         }
     }

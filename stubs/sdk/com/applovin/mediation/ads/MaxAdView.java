@@ -16,4 +16,7 @@ public class MaxAdView extends FrameLayout {
     public void setListener(MaxAdViewAdListener listener) {
         this.listener = listener;
     }
+
+    public void loadAd() {
+    }
 }

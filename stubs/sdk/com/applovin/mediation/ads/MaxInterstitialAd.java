@@ -18,4 +18,10 @@ public class MaxInterstitialAd {
     public boolean isReady() {
         return false;
     }
+
+    public void loadAd() {
+    }
+
+    public void showAd() {
+    }
 }

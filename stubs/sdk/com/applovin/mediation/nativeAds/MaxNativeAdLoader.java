@@ -17,4 +17,7 @@ public class MaxNativeAdLoader {
 
     public void destroy(MaxAd ad) {
     }
+
+    public void loadAd() {
+    }
 }
