@@ -96,7 +96,7 @@ public class CategoriesFragment extends Fragment {
      * AppFile.categoryKey.
      */
     public void loadCategories(){
-        Request<CategoryRequest.CategoryResponse> request = new CategoryRequest(1, categoryUrl, new Response.Listener<CategoryRequest.CategoryResponse>() {
+        Request<CategoryRequest.CategoryResponse> request = new CategoryRequest(Request.Method.POST, categoryUrl, new Response.Listener<CategoryRequest.CategoryResponse>() {
 
             @Override
             public void onResponse(CategoryRequest.CategoryResponse response) {

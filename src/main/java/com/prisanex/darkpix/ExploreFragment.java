@@ -80,8 +80,7 @@ public class ExploreFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 super.onScrollStateChanged(recyclerView, scrollState);
-                // scroll state 1: the user started dragging
-                if (scrollState == 1) {
+                if (scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     canLoadMore = true;
                 }
             }
@@ -202,7 +201,7 @@ public class ExploreFragment extends Fragment {
      * page the paging listener set.
      */
     public void loadExplore(){
-        Request<CategoryRequest.CategoryResponse> request = new CategoryRequest(1, exploreUrl, new Response.Listener<CategoryRequest.CategoryResponse>() {
+        Request<CategoryRequest.CategoryResponse> request = new CategoryRequest(Request.Method.POST, exploreUrl, new Response.Listener<CategoryRequest.CategoryResponse>() {
 
             @Override
             public void onResponse(CategoryRequest.CategoryResponse response) {

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -63,10 +64,10 @@ public class PopularFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // The listener is re-armed only by a scroll-state change to 1. After one page
+                // The listener is re-armed only when a drag starts. After one page
                 // request fires, further onScrolled calls do nothing until that state change
                 // happens again.
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     isLoading = true;
                 }
             }
@@ -219,7 +220,7 @@ public class PopularFragment extends Fragment {
     }
 
     public void loadWallpapers() {
-        CategoryRequest getWallpapersReq = new CategoryRequest(1, pageUrl, new Response.Listener<CategoryRequest.CategoryResponse>() {
+        CategoryRequest getWallpapersReq = new CategoryRequest(Request.Method.POST, pageUrl, new Response.Listener<CategoryRequest.CategoryResponse>() {
             @Override
             public void onResponse(CategoryRequest.CategoryResponse response) {
                 loadingLayout.setVisibility(View.GONE);

@@ -88,8 +88,7 @@ public class SignIn extends AppCompatActivity {
     public void registerUser(){
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(View.VISIBLE);
-        // method 1 is POST
-        Request<String> req = new StringRequest(1, registerUrl,
+        Request<String> req = new StringRequest(Request.Method.POST, registerUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -31,19 +31,19 @@ public class disclaimer extends AppCompatActivity {
             setTheme(R.style.AppTheme);
             // The navigation bar color can only be set on API 21 and above. Older devices keep
             // their default.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(resources.getColor(R.color.colorPrimary));
             }
         }
         else if (theme.equals("blue")) {
             setTheme(R.style.AppThemeBlue);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(resources.getColor(R.color.colorPrimaryBlue));
             }
         }
         else if (theme.equals("black")) {
             setTheme(R.style.AppThemeBlack);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(resources.getColor(R.color.colorPrimaryBlack));
             }
         }

@@ -231,7 +231,7 @@ public class download_loading extends AppCompatActivity implements MaxAdViewAdLi
         // downloadwall.php, without it to downloads.php.
         downloadUrl = extras.containsKey("act") ? AppFile.wallpaperListUrl + "downloadwall.php?id=" + imageId : AppFile.wallpaperListUrl + "downloads.php?id=" + imageId;
 
-        Request<String> downloadRequest = new StringRequest(1, downloadUrl, new Response.Listener<String>() {
+        Request<String> downloadRequest = new StringRequest(Request.Method.POST, downloadUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The response is only logged. Nothing on screen depends on this request

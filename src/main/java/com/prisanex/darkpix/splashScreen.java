@@ -255,7 +255,7 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
 
 
     public void requestPromotion() {
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 promoteUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -292,7 +292,7 @@ public class splashScreen extends AppCompatActivity implements PurchasesUpdatedL
 
     public void checkAppUpgrade() {
         Log.d("tobias", "keys222");
-        Request<String> stringRequest = new StringRequest(1, upgradeUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, upgradeUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
