@@ -188,7 +188,7 @@ public class CategoriesFragment extends Fragment {
         // categories and notifies categoryAdapter.
         categories = new ArrayList<>();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recentRecycler);
+        recyclerView = rootView.findViewById(R.id.recentRecycler);
         progressBar = rootView.findViewById(R.id.progressBar1);
         recyclerView.setHasFixedSize(true);
         // One span per row, so categories show as a single column.

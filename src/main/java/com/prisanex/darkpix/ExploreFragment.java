@@ -321,7 +321,7 @@ public class ExploreFragment extends Fragment {
 
         // The MainActivity.isPro flag is cleared after one refresh, so the adapter is redrawn once
         // per change.
-        if (isVisibleToUser && ((MainActivity) getActivity()) != null) {
+        if (isVisibleToUser && getActivity() != null) {
             if (MainActivity.isPro) {
                 exploreAdapter.notifyDataSetChanged();
                 MainActivity.isPro = false;
@@ -385,7 +385,7 @@ public class ExploreFragment extends Fragment {
         currentPage = 1;
         exploreUrl = AppFile.imageListUrl + "explore.php";
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recentRecycler);
+        recyclerView = rootView.findViewById(R.id.recentRecycler);
         progressBar = rootView.findViewById(R.id.progressBar1);
         loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 

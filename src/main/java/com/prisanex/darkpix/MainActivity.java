@@ -448,7 +448,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         isNetworkAvailable(this);
 
         adContainer = findViewById(R.id.frame);
-        ViewPager viewPager = findViewById(R.id.viewPager);
         // Stays hidden until the banner listener reports a loaded ad.
         adContainer.setVisibility(View.GONE);
 
@@ -472,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         TabLayout tabLayout = findViewById(R.id.tabLayout);
-        ViewPager viewPagerX = findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         // Insertion order fixes the tab positions 0–3. The icons and the title switch in the tab
@@ -484,13 +483,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // A limit of 4 covers all other pages (count 4 − 1 = 3), so none of the four fragments is
         // destroyed when it is off screen.
-        viewPagerX.setOffscreenPageLimit(4);
-        viewPagerX.setAdapter(adapter);
+        viewPager.setOffscreenPageLimit(4);
+        viewPager.setAdapter(adapter);
         // The listener below is added after the pager is set up, so it never sees this initial
         // selection. The title is therefore set by hand here.
-        viewPagerX.setCurrentItem(1);
+        viewPager.setCurrentItem(1);
         toolbarTitle.setText("EXPLORE");
-        tabLayout.setupWithViewPager(viewPagerX);
+        tabLayout.setupWithViewPager(viewPager);
         // Tabs exist only after setupWithViewPager, so the icons must be set after that call.
         tabLayout.getTabAt(0).setIcon(R.drawable.ic_collections_2);
         tabLayout.getTabAt(1).setIcon(R.drawable.ic_explore_24dp);
@@ -539,7 +538,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
 

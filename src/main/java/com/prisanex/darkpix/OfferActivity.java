@@ -264,7 +264,7 @@ public class OfferActivity extends AppCompatActivity implements PurchasesUpdated
 
         extras = getIntent().getExtras();
         int percent = extras.getInt("sale");
-        discountText = (TextView) findViewById(R.id.txtb);
+        discountText = findViewById(R.id.txtb);
         discountText.setText(percent+"% Off");
 
         goProButton = findViewById(R.id.goPro);

@@ -119,8 +119,7 @@ public class PopularFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Refresh the list when the number of favourites has changed
         if (isVisibleToUser) {
-            MainActivity act = (MainActivity)getActivity();
-            if (act != null) {
+            if (getActivity() != null) {
                 favCount = favoritesDb.getFavoriteCount();
                 // lastFavCount is first set in onCreateView. The list is refreshed only when the
                 // count differs from the last one seen.
@@ -231,8 +230,7 @@ public class PopularFragment extends Fragment {
                     // uses this response's count.
                     String headerPages = response.headers.get("pages");
                     totalPages = Integer.parseInt(headerPages);
-                    String jsonString = new String(response.body);
-                    JSONObject result = new JSONObject(jsonString);
+                    JSONObject result = new JSONObject(response.body);
                     parseWallpapers(result);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -200,11 +200,11 @@ public class download_loading extends AppCompatActivity implements MaxAdViewAdLi
             loadInterstitialAd();
         }
         extras = getIntent().getExtras();
-        topCloud = (ImageView) findViewById(R.id.c2);
-        bottomCloud = (ImageView) findViewById(R.id.c3);
+        topCloud = findViewById(R.id.c2);
+        bottomCloud = findViewById(R.id.c3);
         titleText = findViewById(R.id.txt);
         premiumText = findViewById(R.id.premtxt);
-        premiumButton = (Button) findViewById(R.id.premiumButton);
+        premiumButton = findViewById(R.id.premiumButton);
         termsText = findViewById(R.id.tcs);
         cuteImage = findViewById(R.id.cute);
 
@@ -236,7 +236,7 @@ public class download_loading extends AppCompatActivity implements MaxAdViewAdLi
             public void onResponse(String response) {
                 // The response is only logged. Nothing on screen depends on this request
                 // finishing.
-                Log.d("Response", response.toString());
+                Log.d("Response", response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -256,7 +256,7 @@ public class download_loading extends AppCompatActivity implements MaxAdViewAdLi
         downloadRequest.setShouldCache(false);
         requestQueue.add(downloadRequest);
 
-        ImageButton backToMainButton = (ImageButton) findViewById(R.id.backToMain);
+        ImageButton backToMainButton = findViewById(R.id.backToMain);
         backToMainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
