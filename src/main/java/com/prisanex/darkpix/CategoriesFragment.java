@@ -66,10 +66,10 @@ public class CategoriesFragment extends Fragment {
 
             // A fixed premium entry always comes first, ahead of the server entries, even when the
             // array is empty.
-            CategoryItem item0 = new CategoryItem();
-            item0.setCategoryImage("1573472275-premium78tta.jpg");
-            item0.setCategoryName("Premium Collections");
-            categories.add(item0);
+            CategoryItem premiumItem = new CategoryItem();
+            premiumItem.setCategoryImage("1573472275-premium78tta.jpg");
+            premiumItem.setCategoryName("Premium Collections");
+            categories.add(premiumItem);
 
             // A malformed element ends the loop. Entries added before it stay in the list.
             for (int i = 0; i<jsonArray.length(); i++){

@@ -130,9 +130,9 @@ public class ExploreFragment extends Fragment {
                 // build the same type-1 item.
                 if (i == 6){
                     if (!AppFile.isPro) {
-                        ExploreItem item0 = new ExploreItem();
-                        item0.setViewType(2);
-                        exploreItems.add(item0);
+                        ExploreItem adSlot = new ExploreItem();
+                        adSlot.setViewType(2);
+                        exploreItems.add(adSlot);
                     }
                     exploreItem = new ExploreItem();
                     JSONObject object = jsonArray.getJSONObject(i);
@@ -399,8 +399,8 @@ public class ExploreFragment extends Fragment {
                 // View type 1 fills one of the two columns. Every other type spans the full row.
                 // Example: a 10-item page for a non-pro user gives three pairs, one full-width
                 // entry, then two pairs.
-                boolean isHeader = exploreAdapter.getItemViewType(position) == 1;
-                return isHeader ? 1 : 2;
+                boolean isWallpaper = exploreAdapter.getItemViewType(position) == 1;
+                return isWallpaper ? 1 : 2;
 
             }
         });

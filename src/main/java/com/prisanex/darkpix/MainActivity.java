@@ -213,8 +213,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.nav_disclaimer) {
 
-            Intent intentOpenSettings = new Intent(this, disclaimer.class);
-            startActivity(intentOpenSettings);
+            Intent intentOpenDisclaimer = new Intent(this, disclaimer.class);
+            startActivity(intentOpenDisclaimer);
 
         } else if (id == R.id.nav_privacyPolicy) {
             try {
@@ -228,13 +228,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         } else if (id == R.id.nav_gopro) {
 
-            Intent intentOpenSettings = new Intent(this, ProPurchase.class);
-            startActivity(intentOpenSettings);
+            Intent intentOpenPro = new Intent(this, ProPurchase.class);
+            startActivity(intentOpenPro);
 
         } else if (id == R.id.nav_coffee) {
 
-            Intent intentOpenSettings = new Intent(this, DeveloperCoffe.class);
-            startActivity(intentOpenSettings);
+            Intent intentOpenCoffee = new Intent(this, DeveloperCoffe.class);
+            startActivity(intentOpenCoffee);
 
         } else if (id == R.id.signIn) {
 
@@ -618,9 +618,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // short toast is shown.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount signInAccountTask = task.getResult(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
 
-                firebaseAuthWithGoogle(signInAccountTask.getIdToken());
+                firebaseAuthWithGoogle(account.getIdToken());
             } catch (ApiException e) {
                 Toast.makeText(MainActivity.this, "Hello" + task, Toast.LENGTH_SHORT).show();
             }

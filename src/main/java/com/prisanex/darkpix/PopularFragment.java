@@ -54,7 +54,7 @@ public class PopularFragment extends Fragment {
     /**
      * Starts true so the first scroll that reaches the end can trigger the next page.
      */
-    private boolean isLoading = true;
+    private boolean canLoadMore = true;
     FavoritesDatabase favoritesDb;
 
     private void attachScrollListener() {
@@ -68,7 +68,7 @@ public class PopularFragment extends Fragment {
                 // request fires, further onScrolled calls do nothing until that state change
                 // happens again.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    isLoading = true;
+                    canLoadMore = true;
                 }
             }
 
@@ -79,12 +79,12 @@ public class PopularFragment extends Fragment {
                 totalItemCount = gridLayoutManager.getItemCount();
                 visibleItemCount = gridLayoutManager.getChildCount();
 
-                if (isLoading) {
+                if (canLoadMore) {
                     // The next page is requested only when the first visible index plus the
                     // visible count exactly equals the total count, meaning the last item is on
                     // screen.
                     if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
-                        isLoading = false;
+                        canLoadMore = false;
 
 
                         // totalPages comes from the "pages" response header. For example, with
