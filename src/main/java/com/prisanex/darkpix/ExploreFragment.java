@@ -23,9 +23,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -33,6 +35,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.prisanex.darkpix.adapter.ExploreAdapter;
 import com.prisanex.darkpix.model.ExploreItem;
@@ -293,18 +298,18 @@ public class ExploreFragment extends Fragment {
             }
         });
 
-        com.bumptech.glide.Glide.with(this).asBitmap().load(AppFile.promoIcon).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(icon) {
+        Glide.with(this).asBitmap().load(AppFile.promoIcon).into(new BitmapImageViewTarget(icon) {
 
             @Override
-            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 icon.setImageBitmap(bitmap);
             }
         });
-        com.bumptech.glide.Glide.with(this).asDrawable().load(AppFile.promoHeader).placeholder(R.mipmap.ic_launcher).centerCrop().into(header);
+        Glide.with(this).asDrawable().load(AppFile.promoHeader).placeholder(R.mipmap.ic_launcher).centerCrop().into(header);
 
         appTitle.setText(AppFile.promoTitle);
         appDes.setText(AppFile.promoDescription);
-        androidx.appcompat.app.AlertDialog.Builder myalertBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        AlertDialog.Builder myalertBuilder = new AlertDialog.Builder(getContext());
 
         myalertBuilder.setView(promoView);
 
@@ -409,8 +414,8 @@ public class ExploreFragment extends Fragment {
         exploreAdapter = new ExploreAdapter(exploreItems, getActivity());
         recyclerView.setAdapter(exploreAdapter);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
-            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         progressBar.setVisibility(View.VISIBLE);
         // exploreItems and exploreAdapter must exist first, because the load callback appends to

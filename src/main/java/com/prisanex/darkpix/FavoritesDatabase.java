@@ -3,23 +3,27 @@ package com.prisanex.darkpix;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.prisanex.darkpix.model.ExploreItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stores favourited wallpapers in a single Fav table. The schema is fixed at version 1.
  */
 public class FavoritesDatabase extends SQLiteOpenHelper {
-    private android.database.sqlite.SQLiteDatabase database;
+    private SQLiteDatabase database;
 
     public FavoritesDatabase(Context context) {
         super(context, "DarkPix.db", null, 1);
     }
 
     @Override
-    public void onCreate(android.database.sqlite.SQLiteDatabase db) {
+    public void onCreate(SQLiteDatabase db) {
         // getFavorites reads by column position, so this column order must not change. Because
         // imgid is UNIQUE, an image can be stored at most once.
         db.execSQL("create table IF NOT EXISTS Fav ( ID INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -30,7 +34,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
      * Empty while the version stays 1. Any schema change needs a version bump and migration here.
      */
     @Override
-    public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
     public void addFavorite(String img, String category, String desc, String downloads, String size,
                             int imgid, int pro, String res, String user) {
@@ -70,8 +74,8 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
         cursor.close();
         return count;
     }
-    public java.util.List<ExploreItem> getFavorites() {
-        java.util.List<ExploreItem> favList = new java.util.ArrayList<ExploreItem>();
+    public List<ExploreItem> getFavorites() {
+        List<ExploreItem> favList = new ArrayList<ExploreItem>();
         database = getWritableDatabase();
         String selectQuery = "SELECT  * FROM " + "Fav"+" ORDER BY ID DESC";
         Cursor cursor = database.rawQuery(selectQuery, null);
